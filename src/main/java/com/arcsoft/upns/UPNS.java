@@ -157,6 +157,15 @@ public class UPNS {
 	 */
 	private static MessageCallback cbMessage = null;
 
+	static {
+		System.loadLibrary("upns");
+	}
+
+	// 设置消息回调
+	public static void SetMessageCallback(MessageCallback cb) {
+		cbMessage = cb;
+	}
+
 	// 库回调接口
 	private void JNICBUserEvent(final String fullPeerId, final int status) {
 		// The native library calls this method through JNI, which finds it by name and signature.
