@@ -220,9 +220,9 @@ static char *Exchange(const char *szHost, const char *szPortValue, const char *s
 }
 
 /*
- * Sends szCmd with the account and the arguments that szFmt lists to the server, and returns a new
- * szClass filled from the answer. A leading A takes another host and port. Arguments: i int, l long, b boolean, s string, S string that may
- * not be null, o/O object (may not be null) followed by the names of its fields, B bytes and size.
+ * Sends szCmd with the account and the arguments that szFmt lists to the server (a leading A: host
+ * and port of another), and returns a new szClass filled from the answer. Arguments: i int, l long,
+ * b boolean, s string, S string not null, o/O object (O not null) and its field names, B bytes, size.
  */
 static jobject Call(JNIEnv *env, const char *szClass, const char *szCmd, const char *szFmt, ...)
 {
