@@ -178,9 +178,9 @@ public class PushServer {
 		return dev;
 	}
 
-	static TimeZoneSetting Zone(int i) {
+	static TimeZoneSetting Zone(int i, TimeZoneSetting old) {
 		if (S(i) == null && S(i + 1) == null)
-			return null;
+			return old;
 		TimeZoneSetting zone = new TimeZoneSetting();
 		zone.strTimeZoneID = S(i);
 		zone.iTimeZoneOffset = S(i + 1) == null ? 0 : I(i + 1);
@@ -206,12 +206,14 @@ public class PushServer {
 
 	static void SubscribeType(Device dev, int iSubscribeType) {
 		dev.iSubscribeType = iSubscribeType;
-		for (Device other : devices)
-			if (iSubscribeType == UPNS.Subs_SetAll && other != dev && other.strAccount.equals(dev.strAccount))
-				Subscribe(dev, other, true);
-		for (SubscriptionItem sub : subscriptions)
-			if (iSubscribeType == UPNS.Subs_CancelAll && sub.itemDevSrc == dev)
-				sub.bEnable = false;
+		if (iSubscribeType == UPNS.Subs_SetAll)
+			for (Device other : devices)
+				if (other != dev && other.strAccount.equals(dev.strAccount))
+					Subscribe(dev, other, true);
+		if (iSubscribeType == UPNS.Subs_CancelAll)
+			for (SubscriptionItem sub : subscriptions)
+				if (sub.itemDevSrc == dev)
+					sub.bEnable = false;
 	}
 
 	static List<String> Addresses(String strAddresses) {
@@ -268,7 +270,7 @@ public class PushServer {
 			dev.strLocale = S(7);
 			dev.strDevName = S(9);
 			dev.strAppVersion = S(10);
-			dev.timezoneSetting = Zone(11);
+			dev.timezoneSetting = Zone(11, null);
 			dev.strDevModel = S(13);
 			dev.strOther = S(14);
 			SubscribeType(dev, I(8));
@@ -287,8 +289,7 @@ public class PushServer {
 			Device dev = Dev(S(0), false);
 			dev.strDevName = Or(S(1), dev.strDevName);
 			dev.strDevRemark = Or(S(2), dev.strDevRemark);
-			if (Zone(3) != null)
-				dev.timezoneSetting = Zone(3);
+			dev.timezoneSetting = Zone(3, dev.timezoneSetting);
 			dev.strLocale = Or(S(5), dev.strLocale);
 			dev.strAppVersion = Or(S(6), dev.strAppVersion);
 			dev.strOther = Or(S(7), dev.strOther);
