@@ -43,7 +43,6 @@ public class PushServer {
 	static Set<String> messageIDs = new HashSet<>();
 	static List<Plan> plans = new ArrayList<>();
 	static List<QrtzSchedItem> schedules = new ArrayList<>();
-	static Set<String> tokens = new HashSet<>();
 	static Map<Writer, String> channels = new LinkedHashMap<>();	// push channel -> its account
 	static Path outbox;
 	static String[] args;
@@ -243,14 +242,10 @@ public class PushServer {
 		Result result = new Result();
 		switch (strCmd) {
 		case "Init":
-			return result;
-		case "Login": {
-			result.strDetail = strAccount + "-" + UUID.randomUUID();
-			tokens.add(result.strDetail);
-			return result;
-		}
 		case "Logout":
-			tokens.remove(S(0));
+			return result;
+		case "Login":
+			result.strDetail = strAccount + "-" + UUID.randomUUID();
 			return result;
 		case "RegisterDevice": {
 			Device dev = Find(S(4), true);
