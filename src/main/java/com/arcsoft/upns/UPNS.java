@@ -194,7 +194,7 @@ public class UPNS {
 				strAccount, bIsUnifiedID, strPwdorToken, bIsToken,
 				strCoreAPIDevID, strCoreAPIDevName, null);
 		// On any non-zero code, Init returns early and the resolver thread is never started.
-		if (ret != 0) {
+		if (ret != UPNS_SUCCESS) {
 			return ret;
 		}
 		// Init returns 0 without waiting for this thread, so the IP is applied later, or not at
