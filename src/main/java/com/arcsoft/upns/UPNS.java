@@ -200,7 +200,6 @@ public class UPNS {
 		// Init returns 0 without waiting for this thread, so the IP is applied later, or not at
 		// all.
 		if (isUseIP) {
-			final String confPath = strIniPath;
 			new Thread() {
 				@Override
 				public void run() {
@@ -209,7 +208,7 @@ public class UPNS {
 						// for count 10 down to 0 and stops at -1. With a 100 ms sleep per pass,
 						// the wait is about 12 × 100 ms = 1.2 s.
 						int count = 10;
-						String xmppDomain = AnalyzeConfFile(confPath, "upns_pnserver");
+						String xmppDomain = AnalyzeConfFile(strIniPath, "upns_pnserver");
 						do {
 							if (xmppDomain != null) {
 								// getByName can block on DNS and throws UnknownHostException for a
@@ -224,7 +223,7 @@ public class UPNS {
 								return;
 							}
 							sleep(100L);
-							xmppDomain = AnalyzeConfFile(confPath, "upns_pnserver");
+							xmppDomain = AnalyzeConfFile(strIniPath, "upns_pnserver");
 						} while (count-- >= 0);
 					} catch (Exception e) {
 					}
